@@ -1,0 +1,6 @@
+package com.valnonor.sdk.domain;
+
+public class PaymentCallbackInfo {
+    public String msg;
+    public Double money;
+}

@@ -1,0 +1,7 @@
+package com.valnonor.sdk.domain;
+
+public class ZbcResult {
+    private int z;
+
+    public int getZ() { return z; }
+}
