@@ -1,0 +1,6 @@
+package com.cydator.sdk.common.base.inerface
+
+/** The game's listener for the box's panel. */
+interface GmtBoxViewListener {
+    fun onPanelDismiss()
+}
