@@ -59,6 +59,7 @@ public class Example {
         box.show(game.getFragmentManager(), "pip");
         shadowOf(Looper.getMainLooper()).idle();
         ViewLocator.INSTANCE.findView("open", box.getView()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("game box: picture-in-picture " + game.isInPictureInPictureMode());
 
         GlSurfaceViewHook.INSTANCE.installHook(new GLSurfaceView(game));
