@@ -1,7 +1,6 @@
 /*
- * Stand-in for the SDK's billing server (http://sdk.example/...): an HTTP server on loopback, reached
- * through http.proxyHost/http.proxyPort. It computes its answers from each request and answers unpaid
- * (no balance, orders unpaid) unless the caller sets a balance or marks an order paid.
+ * Stand-in for the SDK's billing server (http://sdk.example/...), on loopback behind http.proxyHost/Port.
+ * It answers unpaid unless the caller sets a balance or marks an order paid.
  */
 package sdkserver;
 
@@ -21,9 +20,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SdkServer {
-    /** The pay ways: type, name, and the share of the money that the player pays. */
+    /** Type, name, share of the money paid. */
     private static final String[][] PAY_WAYS = {{"zfb", "支付宝", "1"}, {"wx", "微信支付", "1"}, {"ptb", "平台币", "0.9"}, {"mdq", "代金券", "1"}};
-    /** Every player's coupons: id, least money, money off. None serves a mdq pay. */
+    /** Id, least money, money off; none for mdq. */
     private static final int[][] COUPONS = {{1, 6, 6}, {2, 30, 5}, {3, 98, 15}};
 
     private final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -98,7 +97,7 @@ public class SdkServer {
         return pay(payType, user, params.get("x"), amount);
     }
 
-    /** What the player pays for the money with the pay way and coupon; below 0 where the coupon can't serve. */
+    /** What the player pays; below 0 where the coupon can't serve. */
     private static double amount(String payType, double money, String cid) {
         double amount = money;
         for (String[] way : PAY_WAYS) {

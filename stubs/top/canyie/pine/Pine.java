@@ -1,7 +1,6 @@
 /*
- * Stand-in for Pine, an ART hooking framework, which can't run on the JVM. Pine.a keeps the hook
- * for a method. As the runtime's part, call() runs a method on an object through its hooks: each
- * hook before, the original, each hook after.
+ * Stand-in for Pine, an ART hooking framework, which can't run on the JVM. Pine.a keeps a method's
+ * hook; call() runs the method through its hooks: each before, the original, each after.
  */
 package top.canyie.pine;
 

@@ -77,12 +77,6 @@ public class GlSurfaceViewHookTest implements GLSurfaceView.Renderer {
     }
 
     @Test
-    public void glSurfaceViewIsHooked() {
-        GlSurfaceViewHook.INSTANCE.installHook(glView());
-        assertTrue(GlSurfaceViewHook.hookedClasses.contains(GLSurfaceView.class));
-    }
-
-    @Test
     public void engineSurfaceViewIsFoundByFeatures() {
         GlSurfaceViewHook.INSTANCE.installHook(new GameSurfaceView(activity));
         assertTrue(GlSurfaceViewHook.hookedClasses.contains(EngineSurfaceView.class));

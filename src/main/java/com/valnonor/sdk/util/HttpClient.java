@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Posts requests to the SDK's server and reads its JSON answers. */
+/** Posts form-encoded requests off the main thread; answers reach the callback on the main thread. */
 public class HttpClient {
     private static final HttpClient instance = new HttpClient();
     private final Gson gson = new Gson();
@@ -27,10 +27,6 @@ public class HttpClient {
         return instance;
     }
 
-    /**
-     * Posts the params form-encoded off the main thread; the answer is read into the callback's
-     * type argument and handed to it on the main thread.
-     */
     public <T> void request(String url, Map<String, Object> params, ResponseCallback<T> callback) {
         Type type = ((ParameterizedType) callback.getClass().getGenericInterfaces()[0]).getActualTypeArguments()[0];
         Handler handler = new Handler(Looper.getMainLooper());
