@@ -194,7 +194,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Exception e) {
-
+                        onSuccess(null);
                     }
                 });
     }
@@ -258,12 +258,16 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                             cd.setAmount_str(result.getData().getAmount_str());
                             channelResult.setCoupondata(cd);
                             refreshView();
+                        } else {
+                            couponId = "0";
+                            deductionText = "请选择抵扣券";
+                            refreshView();
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
-
+                        onSuccess(null);
                     }
                 });
 
@@ -396,7 +400,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Exception e) {
-
+                        onSuccess(null);
                     }
                 });
     }
@@ -449,7 +453,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                 new ResponseCallback<ZbcResult>() {
                     @Override
                     public void onSuccess(ZbcResult result) {
-                        if (result.getZ() == 1) {
+                        if (result != null && result.getZ() == 1) {
                             onPaymentSuccess("这不是准确回调，网页支付是否成功以后台通知为准");
                             try {
                                 Double.parseDouble(couponId.equals("") ? channelResult.getData().get(selectedIndex).getAmount() : channelResult.getCoupondata().getAmount());
@@ -488,6 +492,9 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {//  销毁时  云环境下断开消息连接
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         if(ValnonorSDKAppService.useCloudMessage==true&&MessageSdkHelper.isRunningOnCloud()==true){
             MessageSdkHelper.disconnect();
         }

@@ -203,6 +203,20 @@ public class ChargeActivityTest implements OnPaymentListener {
     }
 
     @Test
+    public void networkErrorsDropTheCouponAndEndInErrors() throws Exception {
+        ChargeActivity activity = open(30);
+        ListView coupons = openCoupons(activity, 3);
+        System.setProperty("http.proxyPort", "1");
+        coupons.performItemClick(null, 2, 2);
+        idleUntil(() -> activity.couponId.equals("0"));
+        pay(activity);
+        assertEquals(-1, error.code);
+        error = null;
+        open(6);
+        assertEquals(-4, error.code);
+    }
+
+    @Test
     public void destroyInTheCloudDisconnects() throws Exception {
         MessageSdkHelper.runningOnCloud = true;
         MessageSdkHelper.connected = true;
