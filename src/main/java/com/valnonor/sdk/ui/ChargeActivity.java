@@ -82,24 +82,23 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     /**
      * 根据ListView 控件及其内部的字条目动态计算高度，之后对listview的高度进行赋值 *
      */
-    public static void adjustListHeight(ListView mListView) {
+    public static void adjustListHeight(ListView listView) {
         try {
-            if (mListView == null) {
+            if (listView == null) {
                 return;
             }
-            PayMethodAdapter listAdapter = (PayMethodAdapter) mListView.getAdapter();
+            PayMethodAdapter listAdapter = (PayMethodAdapter) listView.getAdapter();
             int totalHeight = 0;
             if (listAdapter != null) {
                 for (int i = 0, len = listAdapter.getCount(); i < len; i++) {
-                    View listItem = listAdapter.getView(i, null, mListView);
+                    View listItem = listAdapter.getView(i, null, listView);
                     listItem.measure(0, 0);
                     totalHeight += listItem.getMeasuredHeight();
                 }
                 if (!ValnonorSDKAppService.isLandscape) {
-                    ViewGroup.LayoutParams params = mListView.getLayoutParams();
-                    params.height = totalHeight + mListView.getDividerHeight() * (listAdapter.getCount() - 1);
-                    mListView
-                            .setLayoutParams(params);
+                    ViewGroup.LayoutParams params = listView.getLayoutParams();
+                    params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+                    listView.setLayoutParams(params);
                 }
             }
         } catch (Exception ignored) {
@@ -108,16 +107,16 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
     public final void bindViews() {
 
-        btnpay = (Button) this.findViewById(MResource.getIdByName(this, "id", "btn_pay"));
+        btnpay = this.findViewById(MResource.getIdByName(this, "id", "btn_pay"));
         btnpay.setOnClickListener(this);
-        clear = (ImageView) this.findViewById(MResource.getIdByName(this, "id", "clear"));
+        clear = this.findViewById(MResource.getIdByName(this, "id", "clear"));
         clear.setOnClickListener(this);
-        listView = (ListView) this.findViewById(MResource.getIdByName(this, "id", "lv_pay"));
-        PropName = (TextView) findViewById(MResource.getIdByName(this, "id", "PropName"));
-        price = (TextView) findViewById(MResource.getIdByName(this, "id", "price"));
-        tv_deduction = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_deduction"));
-        values = (TextView) findViewById(MResource.getIdByName(this, "id", "values"));
-        discountView = (TextView) findViewById(MResource.getIdByName(this, "id", "discount"));
+        listView = this.findViewById(MResource.getIdByName(this, "id", "lv_pay"));
+        PropName = findViewById(MResource.getIdByName(this, "id", "PropName"));
+        price = findViewById(MResource.getIdByName(this, "id", "price"));
+        tv_deduction = findViewById(MResource.getIdByName(this, "id", "tv_deduction"));
+        values = findViewById(MResource.getIdByName(this, "id", "values"));
+        discountView = findViewById(MResource.getIdByName(this, "id", "discount"));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -148,17 +147,17 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void readIntentExtras() {
-        Intent cacheData = getIntent();
-        roleId = cacheData.getStringExtra("roleid");
-        serverId = cacheData.getStringExtra("serverid");
-        money = cacheData.getDoubleExtra("money", 1.0);
-        productName = cacheData.getStringExtra("productname");
-        productDesc = cacheData.getStringExtra("productdesc");
-        callbackUrl = cacheData.getStringExtra("fcallbackurl");
-        attach = cacheData.getStringExtra("attach");
-        discount = cacheData.getDoubleExtra("discount", 1);
+        Intent intent = getIntent();
+        roleId = intent.getStringExtra("roleid");
+        serverId = intent.getStringExtra("serverid");
+        money = intent.getDoubleExtra("money", 1.0);
+        productName = intent.getStringExtra("productname");
+        productDesc = intent.getStringExtra("productdesc");
+        callbackUrl = intent.getStringExtra("fcallbackurl");
+        attach = intent.getStringExtra("attach");
+        discount = intent.getDoubleExtra("discount", 1);
         tradeNo = Utils.createOrderId();
-        sign = cacheData.getStringExtra("sign");
+        sign = intent.getStringExtra("sign");
         //加载支付方式
         loadPayWays();
     }
@@ -419,15 +418,14 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void startAlipay(String orderInfo) {
-        Runnable payRunnable = new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(ChargeActivity.this);
                 Map<String, String> result = alipay.payV2(orderInfo, true);
                 PayResult payResult = new PayResult(result);
-                Handler handler = new Handler(context.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(context.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if ("9000".equals(payResult.getResultStatus())) {
@@ -442,8 +440,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
             }
-        };
-        TaskExecutor.getInstance().execute(payRunnable);
+        });
     }
 
     public final void checkOrder(String orderNo) {
@@ -495,7 +492,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         if (instance == this) {
             instance = null;
         }
-        if(ValnonorSDKAppService.useCloudMessage==true&&MessageSdkHelper.isRunningOnCloud()==true){
+        if (ValnonorSDKAppService.useCloudMessage && MessageSdkHelper.isRunningOnCloud()) {
             MessageSdkHelper.disconnect();
         }
     }
