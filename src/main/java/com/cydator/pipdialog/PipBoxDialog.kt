@@ -9,7 +9,6 @@ import com.cydator.helper.GameHelperUtils
 import com.cydator.sdk.common.base.inerface.GmtBoxViewListener
 import com.cydator.pip.PipManager
 import com.cydator.base.BaseBoxDialog
-import kotlin.random.Random
 
 class PipBoxDialog : BaseBoxDialog() {
     companion object {
@@ -25,8 +24,7 @@ class PipBoxDialog : BaseBoxDialog() {
             dialog.dismissAllowingStateLoss()
         }
         private fun onGuideClick(dialog: PipBoxDialog, view: View) {
-            val guideDialog = PipGuideDialog()
-            guideDialog.show(dialog.activity!!.getFragmentManager(), "pip_guide")
+            PipGuideDialog().show(dialog.activity!!.getFragmentManager(), "pip_guide")
         }
     }
     override fun getLayoutName(): String {
@@ -38,9 +36,6 @@ class PipBoxDialog : BaseBoxDialog() {
         panelListener?.onPanelDismiss()
     }
 
-    init {
-        Random.nextInt(6)
-    }
     override fun bindViews() {
         // Requires the content view to exist already, otherwise the non-null assertion throws.
         val guide = ViewLocator.findView("guide", view!!)
@@ -48,8 +43,7 @@ class PipBoxDialog : BaseBoxDialog() {
         val open = ViewLocator.findView("open", view!!)
         open.setOnClickListener { view: View -> onOpenClick(this, view) }
 
-        val cfg = PipManager.config
-        val brandPic = cfg?.brandImage
+        val brandPic = PipManager.config?.brandImage
         // The brand image is only replaced when both the config and its brandImage are present;
         // otherwise the layout's own image stays.
         if (brandPic != null) {
