@@ -28,7 +28,7 @@ object GlSurfaceViewHook {
                     val layaGlThreadField = layaSurfaceViewClass.declaredFields
                         .firstOrNull { Thread::class.java.isAssignableFrom(it.type) }
                         ?.also { it.isAccessible = true }
-                    val layaDetachedField = findDetectedField(layaSurfaceViewClass, surfaceView)
+                    val layaDetachedField = findDetachedField(layaSurfaceViewClass, surfaceView)
                     if (layaGlThreadField != null && layaDetachedField != null) {
                         hookGlSurfaceView(layaSurfaceViewClass, layaGlThreadField, layaDetachedField)
                     } else {
@@ -105,21 +105,21 @@ object GlSurfaceViewHook {
     /**
      * 在类中查找 detached 字段: 唯一的非静态 boolean 字段, 或多个中在该实例上唯一为 false 的字段
      */
-    fun findDetectedField(clazz: Class<*>, instance: Any): Field? {
+    fun findDetachedField(clazz: Class<*>, instance: Any): Field? {
         val booleanFields = clazz.declaredFields
             .filter { !Modifier.isStatic(it.modifiers) && it.type == Boolean::class.javaPrimitiveType }
             .onEach { it.isAccessible = true }
 
         if (booleanFields.size == 1) return booleanFields[0]
         if (booleanFields.isEmpty()) {
-            Log.d("sg", "findDetectedField failed: no boolean fields in ${clazz.name}")
+            Log.d("sg", "findDetachedField failed: no boolean fields in ${clazz.name}")
             return null
         }
 
         // 多个 boolean: 逐实例测试, detached 字段应为 false (窗口未分离)
         val falseFields = booleanFields.filter {
             try { !it.getBoolean(instance) } catch (e: Exception) {
-                Log.d("sg", "findDetectedField read ${it.name} failed: ${e.message}")
+                Log.d("sg", "findDetachedField read ${it.name} failed: ${e.message}")
                 false
             }
         }
@@ -127,7 +127,7 @@ object GlSurfaceViewHook {
         return if (falseFields.size == 1) {
             falseFields[0]
         } else {
-            Log.d("sg", "findDetectedField failed: ${clazz.name} booleanFields=${booleanFields.joinToString { it.name }}, falseFieldCount=${falseFields.size}")
+            Log.d("sg", "findDetachedField failed: ${clazz.name} booleanFields=${booleanFields.joinToString { it.name }}, falseFieldCount=${falseFields.size}")
             null
         }
     }
